@@ -143,8 +143,9 @@ public class NetUtil {
     private static String getBaseUrl() {
 
         // The trailing "/" is required so the relative paths in ApiName append to this URL rather
-        // than replace its last segment.
-        return "https://api.parking-lock.example/";
+        // than replace its last segment. The system property "fennorex.base_url" points it at
+        // another server, such as the stand-in in stubs/.
+        return System.getProperty("fennorex.base_url", "https://api.parking-lock.example/");
     }
 
 }

@@ -1,0 +1,114 @@
+package com.fennorex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fennorex.app.activity.LoginActivity;
+import com.fennorex.app.util.SaveUtil;
+import com.fennorex.stub.StubServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the backend stand-in for each test and drives screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String PASSWORD = "123456";
+
+    @Before
+    public void startBackend() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    /** Runs what is due on the main looper, then moves the clock on by the given time. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper until the condition holds (answers come back from the stand-in). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static String waitForToast(String expected) {
+        waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent waitForStarted(Class<? extends Activity> type) {
+        waitFor("start of " + type.getSimpleName(), () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && type.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the activity the app has just started, with the intent it started it with. */
+    protected static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, waitForStarted(type)).setup().get();
+    }
+
+    protected static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what earlier steps started
+        }
+    }
+
+    protected static <T extends View> T view(Activity activity, int id) {
+        T v = activity.getWindow().getDecorView().findViewById(id);
+        assertNotNull("view " + id, v);
+        return v;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        EditText edit = view(activity, id);
+        edit.setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View v = view(activity, id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in on the login screen and returns the home screen the app opens for the role. */
+    protected static <T extends Activity> T login(String user, Class<T> home) {
+        SaveUtil.savePrivacy(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.nameEditText, user);
+        type(login, R.id.pwdEditText, PASSWORD);
+        click(login, R.id.imageView);
+        click(login, R.id.loginTextView);
+        T activity = open(home);
+        assertEquals(home, activity.getClass());
+        return activity;
+    }
+}

@@ -430,7 +430,9 @@ public class StubServer {
             User u = find(users, x -> x.login.equals(str(b, "username")) && x.password.equals(str(b, "password")));
             return u == null ? err(500, "用户名或密码错误") : ok(userInfo(u));
         }
+        // The app sends "Bearer " plus the token it was given.
         String token = r.ex.getRequestHeaders().getFirst("Authorization");
+        if (token != null && token.startsWith("Bearer ")) token = token.substring(7);
         User me = token == null ? null : tokens.get(token);
         if (me == null) return err(401, "登录状态已失效，请重新登录");
 

@@ -33,6 +33,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void firstStartShowsPrivacyDialogAndAcceptingOpensLogin() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(0);
         TextView msg = view(splash, R.id.msgTextView);

@@ -120,6 +120,14 @@ public class StubServer {
         else seed();
     }
 
+    /** For tests: what the stand-in holds for a lock, with its bound picture (lockImg), which the app never reads. */
+    public static synchronized JsonObject lockState(String id) {
+        Lock l = lock(id);
+        JsonObject o = GSON.toJsonTree(l).getAsJsonObject();
+        o.addProperty("lockImg", l.lockImg);
+        return o;
+    }
+
     private static Tag online(boolean on) {
         return on ? new Tag(2, "在线") : new Tag(1, "离线");
     }

@@ -470,7 +470,10 @@ public class StubServer {
         if (r.is("POST", ApiName.lockList)) {
             JsonObject b = r.body();
             String deptId = str(b, "deptId"), parkingId = str(b, "parkingId"), imei = str(b, "imei");
+            // A merchant sees its own dept's locks only, whatever it asks for.
+            String own = "merchant".equals(me.roleKey) ? me.deptId : null;
             return ok(page(filter(locks, l -> (empty(deptId) || l.deptId.equals(deptId))
+                    && (own == null || l.deptId.equals(own))
                     && (empty(parkingId) || l.parkingId.equals(parkingId))
                     && (empty(imei) || l.imei.contains(imei))), b));
         }

@@ -136,13 +136,13 @@ public class MainOrderFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                imei = s.toString();
                 if (s.length() > 0) {
                     searchTextView.setVisibility(View.VISIBLE);
                 } else {
                     searchTextView.setVisibility(View.INVISIBLE);
                     loadData();//重新刷新数据
                 }
-                imei = s.toString();
             }
 
             @Override

@@ -107,13 +107,13 @@ public class MainWarmFragment extends BaseFragment implements View.OnClickListen
             // clearing the field reloads the list.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                imei = s.toString();
                 if (s.length() > 0) {
                     searchTextView.setVisibility(View.VISIBLE);
                 } else {
                     searchTextView.setVisibility(View.INVISIBLE);
                     loadData();//重新刷新数据
                 }
-                imei = s.toString();
             }
 
             @Override

@@ -182,6 +182,9 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
                 status = 7;
                 loadData();
                 break;
+            case R.id.searchTextView:
+                loadData();
+                break;
         }
     }
 
@@ -208,6 +211,9 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
             object.put("pageSize", 50);
             if (status != -1) {
                 object.put("status", status);
+            }
+            if (editText.length() > 0) {
+                object.put("imei", editText.getText().toString());
             }
             RequestBody requestBody = RequestBody.create(object.toString(), MediaType.parse("application/json"));
             // The check comes after status is updated. A tab tap during a pending request changes

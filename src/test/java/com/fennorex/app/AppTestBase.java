@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.fennorex.app.activity.LoginActivity;
 import com.fennorex.app.util.SaveUtil;
 import com.fennorex.stub.StubServer;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -80,6 +81,17 @@ public abstract class AppTestBase {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop what earlier steps started
         }
+    }
+
+    /**
+     * PictureSelector's forResult ignores calls within 600 ms of its last one, a time kept across
+     * tests while each test's clock starts anew: wait until it is clear.
+     */
+    protected static void pastPickerGuard() {
+        while (DoubleUtils.isFastDoubleClick()) {
+            idle(1000);
+        }
+        idle(600);
     }
 
     protected static <T extends View> T view(Activity activity, int id) {

@@ -84,7 +84,7 @@ public class FieldJobsTest extends AppTestBase {
         waitForToast(bind.getString(R.string.toast_msg_22));
         type(bind, R.id.editText2, "东门3号锁");
         File photo = photo();
-        idle(1000); // past the picker's double-tap guard
+        pastPickerGuard();
         row(view(bind, R.id.recyclerView), 0).findViewById(R.id.showImageView).performClick();
         waitForStarted(PictureSelectorSupporterActivity.class);
         LocalMedia media = new LocalMedia();

@@ -35,7 +35,6 @@ import com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.DoubleUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -361,10 +360,7 @@ public class OrderJobsTest extends AppTestBase {
      */
     private static List<File> pickPictures(RecyclerView grid, int n) throws IOException {
         Activity activity = (Activity) grid.getContext();
-        while (DoubleUtils.isFastDoubleClick()) {
-            idle(1000); // forResult ignores calls within 600 ms of its last one (or of the clock's start)
-        }
-        idle(600);
+        pastPickerGuard();
         row(grid, count(grid) - 1).findViewById(R.id.showImageView).performClick();
         idle(0); // without the permissions the screen first explains them: go on
         if (activity.getWindow().getDecorView().findViewById(R.id.rightTextView) != null) {

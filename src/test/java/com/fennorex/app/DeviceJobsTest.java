@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +28,6 @@ import com.fennorex.app.fragment.MainDeviceFragment;
 import com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout;
 import com.github.gzuliyujiang.wheelview.widget.WheelView;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,7 +64,7 @@ public class DeviceJobsTest extends AppTestBase {
 
         ((EditText) in(tab, R.id.editText)).setText("0000072");
         SwipeRefreshLayout refresh = in(tab, R.id.swipeRefreshLayout);
-        pullDown(refresh);
+        pullToRefresh(refresh);
         waitRows(rv, 1);
         assertFalse(refresh.isRefreshing());
     }
@@ -299,10 +296,6 @@ public class DeviceJobsTest extends AppTestBase {
         return ((TextView) in(row(rv, pos), R.id.textView)).getText().toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
     private static void tap(View v) {
         v.performClick();
         idle(0);
@@ -311,14 +304,6 @@ public class DeviceJobsTest extends AppTestBase {
     private static void waitRows(RecyclerView rv, int n) {
         waitFor(n + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
         idle(0);
-    }
-
-    private static View row(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        idle(0);
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
-        assertNotNull("row " + pos, h);
-        return h.itemView;
     }
 
     /**
@@ -334,38 +319,10 @@ public class DeviceJobsTest extends AppTestBase {
         idle(500);
         WheelView wheel = ((OptionWheelLayout) in(decor, R.id.optionWheel)).getWheelView();
         for (int k : rows) {
-            float y = (2 + k + 0.5f) * wheel.getHeight() / 5f;
-            long t = SystemClock.uptimeMillis();
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+            tapWheel(wheel, k);
         }
         tap(in(decor, R.id.confirmTextView));
         idle(500);
-    }
-
-    private static void pullDown(SwipeRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int y = 55; y <= 1005; y += 50) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1005, 0));
-        idle(500);
-        assertTrue(layout.isRefreshing());
-        // Robolectric draws no frames, so the spinner view never hears that its settle animation
-        // ended (which is when the layout calls its OnRefreshListener): do that frame's part.
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            for (int i = 0; i < layout.getChildCount(); i++) {
-                if (!(layout.getChildAt(i) instanceof RecyclerView)) {
-                    end.invoke(layout.getChildAt(i));
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Opens the detail of the lock at the given grid position of the admin's devices tab. */

@@ -217,16 +217,6 @@ public class FieldJobsTest extends AppTestBase {
         return open(next);
     }
 
-    /** Scrolls a row into view and returns it once laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor("row " + position, () -> {
-            idle(50);
-            return list.getLayoutManager().findViewByPosition(position) != null;
-        });
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     private static void runTest(RecyclerView list, int position, int test) {
         row(list, position).findViewById(TESTS[test]).performClick();
         waitFor("mark of test " + test, () -> {

@@ -2,24 +2,19 @@ package com.fennorex.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fennorex.app.activity.CreateOrderActivity;
 import com.fennorex.app.activity.HomeActivity;
@@ -40,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,7 +55,8 @@ public class OrderJobsTest extends AppTestBase {
         waitFor("first page of alarms", () -> count(list) == 50);
         list.scrollBy(0, 100000);
         waitFor("second page of alarms", () -> count(list) == 60);
-        pullToRefresh(page);
+        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollBy(0, -1000000);
+        pullToRefresh(page.findViewById(R.id.swipeRefreshLayout));
         waitFor("first page again", () -> count(list) == 50);
 
         search(page, "861234560000008");
@@ -114,7 +109,8 @@ public class OrderJobsTest extends AppTestBase {
         waitFor("first page of orders", () -> count(list) == 50);
         list.scrollBy(0, 100000);
         waitFor("second page of orders", () -> count(list) == 60);
-        pullToRefresh(page);
+        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollBy(0, -1000000);
+        pullToRefresh(page.findViewById(R.id.swipeRefreshLayout));
         waitFor("first page again", () -> count(list) == 50);
 
         int[] filters = {R.id.textView2, R.id.textView3, R.id.textView4};
@@ -297,14 +293,6 @@ public class OrderJobsTest extends AppTestBase {
         return list.getAdapter().getItemCount();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(20);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -314,42 +302,11 @@ public class OrderJobsTest extends AppTestBase {
         page.findViewById(R.id.searchTextView).performClick();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
-    /**
-     * Drags the list down from its top as a finger would. Robolectric draws no frames, so the
-     * spinner's end-of-animation callback, through which SwipeRefreshLayout hands a pull past its
-     * threshold to the screen's listener, is played by reflection.
-     */
-    private static void pullToRefresh(View page) throws ReflectiveOperationException {
-        SwipeRefreshLayout layout = page.findViewById(R.id.swipeRefreshLayout);
-        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollBy(0, -1000000);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 1560; y += 100) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1560, 0));
-        assertTrue(layout.isRefreshing());
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof ImageView) {
-                end.invoke(layout.getChildAt(i));
-            }
-        }
-    }
-
     /** Taps row k below the middle of the open wheel dialog, then confirms. */
     private static void pickOnWheel(Activity activity, int k) {
         idle(500);
         View wheel = ((OptionWheelLayout) view(activity, R.id.optionWheel)).getWheelView();
-        float y = (2 + k + 0.5f) * wheel.getHeight() / 5f;
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+        tapWheel(wheel, k);
         click(activity, R.id.confirmTextView);
         idle(500);
     }

@@ -216,6 +216,10 @@ public class StubServer {
                 l.longitude = String.format(Locale.ROOT, "%.6f", 120.15 + i * 0.0001);
                 l.voltage = String.valueOf(3300 + (i * 137) % 1101);
                 l.power = "电池";
+                if (i == 80) { // fitted, but its device has not reported yet: no IMEI, no voltage
+                    l.imei = "";
+                    l.voltage = "";
+                }
                 l.status = online(i % 5 != 0);
                 l.lockStatus = i % 2 == 1 ? new Tag(1, "已升锁") : new Tag(2, "已降锁");
                 l.lockControl = control("AUTO");
@@ -421,7 +425,7 @@ public class StubServer {
     }
 
     private static Lock lock(String id) {
-        return find(locks, l -> l.parkingLockId.equals(id) || l.imei.equals(id));
+        return find(locks, l -> l.parkingLockId.equals(id) || (!l.imei.isEmpty() && l.imei.equals(id)));
     }
 
     private static JsonObject userInfo(User u) {

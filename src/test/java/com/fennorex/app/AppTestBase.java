@@ -151,6 +151,20 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Scrolls to the bottom, which asks for page 2, and pulls to refresh before it comes: the list
+     * shows page 1 of 50 again, and the next scroll adds page 2 once, for the given total.
+     */
+    protected static void refreshWhileSecondPageLoads(SwipeRefreshLayout refresh, RecyclerView list, int total) {
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -1000000);
+        pullToRefresh(refresh);
+        waitFor("refresh", () -> !refresh.isRefreshing());
+        assertEquals(50, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        waitFor("second page", () -> list.getAdapter().getItemCount() == total);
+    }
+
     protected static <T extends View> T view(Activity activity, int id) {
         T v = activity.getWindow().getDecorView().findViewById(id);
         assertNotNull("view " + id, v);

@@ -83,6 +83,13 @@ public class DeviceJobsTest extends AppTestBase {
 
         tap(in(tab, R.id.selectImageView));
         assertTrue(rv.getAdapter() instanceof DeviceTwoAdapter);
+        rv.scrollBy(0, 100000); // page 2 is on its way when the search goes out
+        EditText search = in(tab, R.id.editText);
+        search.setText("0000012");
+        in(tab, R.id.searchTextView).performClick();
+        waitRows(rv, 1);
+        search.setText("");
+        waitRows(rv, 50);
         rv.scrollBy(0, 100000);
         waitRows(rv, 62);
         View last = row(rv, 61);
@@ -105,6 +112,23 @@ public class DeviceJobsTest extends AppTestBase {
         tap(in(first, R.id.readTextView));
         waitForToast(main.getString(R.string.toast_msg_16));
         assertEquals(Arrays.asList("浙A10001", "沪B20001"), shownPlates(main));
+    }
+
+    @Test
+    public void lockWithoutReadingsShowsItsVoltageAsGiven() {
+        View tab = devicesTab(login("admin", MainActivity.class));
+        RecyclerView rv = in(tab, R.id.recyclerView);
+        waitRows(rv, 50);
+        choose(tab, R.id.nameLl, 2, 1);
+        waitFor("locks of the third merchant", () -> rv.getAdapter().getItemCount() == 6 && "E-001".equals(label(rv, 0)));
+        tap(in(tab, R.id.selectImageView));
+        View last = row(rv, 5); // lock 1080 has no voltage yet
+        assertEquals("mV", ((TextView) in(last, R.id.textView1)).getText().toString());
+        tap(last);
+        DeviceDetailActivity detail =
+                Robolectric.buildActivity(DeviceDetailActivity.class, waitForStarted(DeviceDetailActivity.class)).setup().get();
+        waitFor("device info", () -> !text(detail, R.id.textView1).isEmpty());
+        assertEquals("mV", text(detail, R.id.textView2));
     }
 
     @Test

@@ -194,6 +194,34 @@ public class FieldJobsTest extends AppTestBase {
         waitFor("button offers lowering", () -> more.getString(R.string.name_msg_88).equals(button.getText().toString()));
     }
 
+    @Test
+    public void batchTestGoesPastALockWithoutImei() {
+        DeviceMoreTestActivity more = batchScreen(2);
+        RecyclerView list = view(more, R.id.recyclerView);
+        waitFor("locks of the parking", () -> list.getAdapter().getItemCount() == 6); // 1080 has no IMEI
+        click(more, R.id.selectImageView);
+        TextView button = view(more, R.id.commitTextView);
+        click(more, R.id.commitTextView);
+        waitFor("all lowered", () -> more.getString(R.string.name_msg_87).equals(button.getText().toString()));
+        assertEquals(2, StubServer.lockState("1079").getAsJsonObject("lockStatus").get("value").getAsInt());
+    }
+
+    @Test
+    public void batchListRefreshedWhileItsSecondPageLoadsStartsOver() {
+        DeviceMoreTestActivity more = batchScreen(0);
+        RecyclerView list = view(more, R.id.recyclerView);
+        waitFor("first page", () -> list.getAdapter().getItemCount() == 50);
+        refreshWhileSecondPageLoads(view(more, R.id.swipeRefreshLayout), list, 56);
+    }
+
+    /** The batch test screen for the first parking of the given merchant. */
+    private static DeviceMoreTestActivity batchScreen(int merchant) {
+        DeviceTestActivity tests = pick(pick(merchantScreen(), merchant, ChooseParkingActivity.class), 0,
+                DeviceTestActivity.class);
+        click(tests, R.id.createTextView);
+        return open(DeviceMoreTestActivity.class);
+    }
+
     private static StartScanActivity scanScreen() {
         HomeActivity home = login("om", HomeActivity.class);
         idle(0);

@@ -160,9 +160,10 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         try {
             i = Integer.parseInt(bean.getVoltage());
         } catch (NumberFormatException e) {
-            throw new RuntimeException(e);
+            i = 0;
         }
-        // A reading of zero or less is shown as raw millivolts instead of a percentage.
+        // A reading of zero or less, or one that is not a whole number, is shown as raw
+        // millivolts instead of a percentage.
         if (i > 0) {
             // Maps 3300–4400 mV onto 0–100%. For example, 3850 mV shows "50%".
             int calculateBatteryPercentage = calculateBatteryPercentage(i, 3300, 4400);

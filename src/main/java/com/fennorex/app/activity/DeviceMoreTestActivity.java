@@ -52,6 +52,7 @@ public class DeviceMoreTestActivity extends BaseActivity implements View.OnClick
     private String merchantId;//商户id
     private String parkingId;//停车场id
     private boolean flag = true;
+    private Disposable disposable;//进行中的列表请求，刷新时取消
     private View noDataLl;
     private CustomDialog customDialog;
     private List<String> deviceIds;
@@ -275,10 +276,10 @@ public class DeviceMoreTestActivity extends BaseActivity implements View.OnClick
                 object.put("parkingId", parkingId);
             }
             RequestBody requestBody = RequestBody.create(object.toString(), MediaType.parse("application/json"));
-            // flag blocks a second list request while one is running. The body is built first, but
-            // nothing is sent on this path. flag is reset in both onNext and onError.
-            if (!flag) {
-                return;
+            // A refresh cancels a list request still running, whose reply would move pageNum on
+            // from this refresh's page 1. flag is reset in both onNext and onError.
+            if (!flag && disposable != null) {
+                disposable.dispose();
             }
             flag = false;
             NetUtil.getInstance().createService(ApiService.class)
@@ -288,7 +289,7 @@ public class DeviceMoreTestActivity extends BaseActivity implements View.OnClick
                     .subscribe(new Observer<DataBase<NetListBean<DeviceBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -303,15 +304,20 @@ public class DeviceMoreTestActivity extends BaseActivity implements View.OnClick
                                         }
                                         pageNum += 1;
                                         if (adapter != null) {
-                                            // The first page replaces the adapter's whole list. An
-                                            // empty or failed reply only shows the no-data view
-                                            // and leaves the old items in place.
+                                            // The first page replaces the adapter's whole list,
+                                            // none of it chosen. A failed reply only shows the
+                                            // no-data view and leaves the old items in place.
                                             adapter.setList(list);
                                             adapter.notifyDataSetChanged();
+                                            changedNumber();
                                         }
                                     } else {
                                         if (noDataLl != null) {
                                             noDataLl.setVisibility(View.VISIBLE);
+                                        }
+                                        if (adapter != null) {
+                                            adapter.setList(list);
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
                                 } else {
@@ -377,7 +383,7 @@ public class DeviceMoreTestActivity extends BaseActivity implements View.OnClick
                     .subscribe(new Observer<DataBase<NetListBean<DeviceBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -466,8 +472,12 @@ public class DeviceMoreTestActivity extends BaseActivity implements View.OnClick
     操作类型 0为UP，1为DOWN
      */
     private void lockControl(String device_id, int point) {
-        // An empty id sends no request, and no next step is posted from here.
+        // An empty id sends no request; the batch goes on with the next device.
         if (TextUtils.isEmpty(device_id)) {
+            if (handler != null) {
+                handler.removeMessages(1);
+                handler.sendEmptyMessage(1);
+            }
             return;
         }
         String action = "";

@@ -60,6 +60,7 @@ public class DeviceTestActivity extends BaseActivity implements View.OnClickList
     private int pageNum = 1;
     // 防止重复请求列表
     private boolean flag = true;
+    private Disposable disposable;//进行中的列表请求，刷新时取消
     /**
      * Holds only the most recently shown loading dialog. Every test result, success or failure,
      * dismisses whatever this refers to at that moment.
@@ -189,10 +190,10 @@ public class DeviceTestActivity extends BaseActivity implements View.OnClickList
             }
             RequestBody requestBody = RequestBody.create(jsonObject.toString(),
                     MediaType.parse("application/json"));
-            // Only one list request, refresh or next page, runs at a time. The flag is set back to
-            // true in both onNext and onError.
-            if (!flag) {
-                return;
+            // Only one list request, refresh or next page, runs at a time: a refresh cancels the
+            // one running. The flag is set back to true in both onNext and onError.
+            if (!flag && disposable != null) {
+                disposable.dispose();
             }
             flag = false;
             NetUtil.getInstance().createService(ApiService.class).lockList(requestBody)
@@ -201,6 +202,7 @@ public class DeviceTestActivity extends BaseActivity implements View.OnClickList
                     .subscribe(new Observer<DataBase<NetListBean<DeviceBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposable = d;
                         }
 
                         @Override
@@ -234,6 +236,10 @@ public class DeviceTestActivity extends BaseActivity implements View.OnClickList
                                     } else {
                                         if (noDataLl != null) {
                                             noDataLl.setVisibility(View.VISIBLE);
+                                        }
+                                        if (adapter != null) {
+                                            adapter.setList(list);
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
                                 } else {
@@ -300,6 +306,7 @@ public class DeviceTestActivity extends BaseActivity implements View.OnClickList
                     .subscribe(new Observer<DataBase<NetListBean<DeviceBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposable = d;
                         }
 
                         @Override
@@ -563,6 +570,11 @@ public class DeviceTestActivity extends BaseActivity implements View.OnClickList
      * @param position 位置
      */
     private void lockWriteLicencePlate(DeviceBean bean, int position, int status) {
+        //判断IMEI是否为空
+        if (TextUtils.isEmpty(bean.getImei())) {
+            // With no IMEI there is no request, no dialog and no status change.
+            return;
+        }
         customDialog = DialogUtil.showLoadingView(activity, activity.getResources().
                 getString(R.string.toast_msg_14));
         // The body is a JSON array holding a single fixed plate string.

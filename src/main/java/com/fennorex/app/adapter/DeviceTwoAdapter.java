@@ -88,12 +88,11 @@ public class DeviceTwoAdapter extends RecyclerView.Adapter<DeviceTwoAdapter.MyVi
             imeiTextView.setText("IMEI：" + bean.getImei());
             textView1.setText(bean.getVoltage() + "mV");
             int dy;
-            // The voltage must parse as a whole number of millivolts. Other text, or null, makes
-            // binding throw.
+            // A voltage that is not a whole number of millivolts, or null, shows as raw mV text.
             try {
                 dy = Integer.parseInt(bean.getVoltage());
             } catch (NumberFormatException e) {
-                throw new RuntimeException(e);
+                dy = 0;
             }
             // A positive reading shows as a percentage of the 3300 to 4400 mV range. Zero or below
             // shows the raw mV text instead.

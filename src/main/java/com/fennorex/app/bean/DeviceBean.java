@@ -77,6 +77,8 @@ public class DeviceBean implements Parcelable {
         userId = in.readString();
         username = in.readString();
         personal = in.readString();
+        testStatus = in.readArrayList(TestStatusBean.class.getClassLoader());
+        choose = in.readByte() != 0;
     }
 
     /**
@@ -346,5 +348,7 @@ public class DeviceBean implements Parcelable {
         dest.writeString(userId);
         dest.writeString(username);
         dest.writeString(personal);
+        dest.writeList(testStatus);
+        dest.writeByte((byte) (choose ? 1 : 0));
     }
 }

@@ -1,9 +1,12 @@
 package com.fennorex.app.bean;
 
+import java.io.Serializable;
+
 /**
- * The result of one device test: 0 not run, 1 passed, 2 failed.
+ * The result of one device test: 0 not run, 1 passed, 2 failed. Serializable, so DeviceBean can
+ * parcel its list of them.
  */
-public class TestStatusBean {
+public class TestStatusBean implements Serializable {
     private int status;
 
     public TestStatusBean(int status) {

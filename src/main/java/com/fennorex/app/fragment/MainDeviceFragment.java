@@ -93,6 +93,8 @@ public class MainDeviceFragment extends BaseFragment implements View.OnClickList
      * result and error path sets it back to true.
      */
     private boolean flag = true;
+    /** The list request last sent, which a new query cancels. */
+    private Disposable disposable;
     private SwipeRefreshLayout swipeRefreshLayout;
     private View noDataLl;
     private ImageView logoutTextView;   //菜单
@@ -457,8 +459,7 @@ public class MainDeviceFragment extends BaseFragment implements View.OnClickList
 
     //获取设备列表数据请求
     private void getList(String deptId, String parkingId) {
-        // A new query always starts from page 1. It is reset here even when the busy check below
-        // drops this call.
+        // A new query always starts from page 1.
         pageNum = 1;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -474,10 +475,10 @@ public class MainDeviceFragment extends BaseFragment implements View.OnClickList
                 jsonObject.put("imei", imei);
             }
             RequestBody body = RequestBody.create(jsonObject.toString(), MediaType.parse("application/json"));
-            // If a request is already running, this call is dropped. That request's callbacks stop
-            // the refresh spinner.
-            if (!flag) {
-                return;
+            // A request still running is cancelled: its reply would not match this query or would
+            // move pageNum on from this query's page 1.
+            if (!flag && disposable != null) {
+                disposable.dispose();
             }
             flag = false;
             NetUtil.getInstance().createService(ApiService.class).lockList(body)
@@ -486,7 +487,7 @@ public class MainDeviceFragment extends BaseFragment implements View.OnClickList
                     .subscribe(new Observer<DataBase<NetListBean<DeviceBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -585,7 +586,7 @@ public class MainDeviceFragment extends BaseFragment implements View.OnClickList
                     .subscribe(new Observer<DataBase<NetListBean<DeviceBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override

@@ -2,6 +2,7 @@ package com.fennorex.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 11-16 and 21: alarms, work orders (list, create, detail, reply) and figures. */
@@ -53,11 +56,7 @@ public class OrderJobsTest extends AppTestBase {
         View page = tab(main, 1, MainWarmFragment.class);
         RecyclerView list = page.findViewById(R.id.recyclerView);
         waitFor("first page of alarms", () -> count(list) == 50);
-        list.scrollBy(0, 100000);
-        waitFor("second page of alarms", () -> count(list) == 60);
-        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollBy(0, -1000000);
-        pullToRefresh(page.findViewById(R.id.swipeRefreshLayout));
-        waitFor("first page again", () -> count(list) == 50);
+        refreshWhileSecondPageLoads(page.findViewById(R.id.swipeRefreshLayout), list, 60);
 
         search(page, "861234560000008");
         waitFor("alarms of one IMEI", () -> count(list) == 1);
@@ -107,11 +106,7 @@ public class OrderJobsTest extends AppTestBase {
         View page = tab(main, 2, MainOrderFragment.class);
         RecyclerView list = page.findViewById(R.id.recyclerView);
         waitFor("first page of orders", () -> count(list) == 50);
-        list.scrollBy(0, 100000);
-        waitFor("second page of orders", () -> count(list) == 60);
-        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollBy(0, -1000000);
-        pullToRefresh(page.findViewById(R.id.swipeRefreshLayout));
-        waitFor("first page again", () -> count(list) == 50);
+        refreshWhileSecondPageLoads(page.findViewById(R.id.swipeRefreshLayout), list, 60);
 
         int[] filters = {R.id.textView2, R.id.textView3, R.id.textView4};
         String[] labels = {"待处理", "处理中", "已完成"};
@@ -120,6 +115,9 @@ public class OrderJobsTest extends AppTestBase {
             String label = labels[i];
             waitFor(label, () -> count(list) == 15 && label.equals(text(row(list, 14), R.id.textView)));
         }
+        page.findViewById(R.id.textView3).performClick();
+        page.findViewById(R.id.textView2).performClick(); // while the first tab's list is on its way
+        waitFor("tab tapped last", () -> count(list) == 15 && "待处理".equals(text(row(list, 0), R.id.textView)));
         page.findViewById(R.id.textView1).performClick();
         waitFor("all orders", () -> count(list) == 50);
 
@@ -162,6 +160,12 @@ public class OrderJobsTest extends AppTestBase {
         row(grid, 1).findViewById(R.id.closeImageView).performClick();
         pictures.remove(1);
         assertEquals(3, count(grid));
+        byte[] kept = Files.readAllBytes(pictures.get(1).toPath());
+        assertTrue(pictures.get(1).delete());
+        click(create, R.id.commitTextView);
+        waitForToast(create.getString(R.string.toast_msg_6)); // a picture failed to upload
+        assertFalse(create.isFinishing());
+        Files.write(pictures.get(1).toPath(), kept);
         click(create, R.id.commitTextView);
         waitForToast(create.getString(R.string.toast_msg_7));
         assertTrue(create.isFinishing());
@@ -200,6 +204,12 @@ public class OrderJobsTest extends AppTestBase {
         click(detail, R.id.msgLl);
         pickOnWheel(detail, 2);
         assertEquals("已完成", text(detail, R.id.textView8));
+        byte[] kept = Files.readAllBytes(pictures.get(0).toPath());
+        assertTrue(pictures.get(0).delete());
+        click(detail, R.id.commitTextView);
+        waitForToast(detail.getString(R.string.toast_msg_6)); // the photo failed to upload
+        assertFalse(detail.isFinishing());
+        Files.write(pictures.get(0).toPath(), kept);
         click(detail, R.id.commitTextView);
         waitForToast(detail.getString(R.string.toast_msg_7));
         assertTrue(detail.isFinishing());
@@ -227,6 +237,34 @@ public class OrderJobsTest extends AppTestBase {
         page.findViewById(R.id.textView3).performClick();
         waitFor("orders in progress", () -> count(list) == 16);
         assertEquals(title, text(row(list, 1), R.id.imeiTextView));
+    }
+
+    @Test
+    public void orderTabsFollowOrderChangesAfterTheHomeScreensAreRecreated() {
+        login("om", HomeActivity.class);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.recreate();
+        View page = tab(home.get(), 1, HomeOrderFragment.class);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        page.findViewById(R.id.textView2).performClick();
+        waitFor("new orders", () -> count(list) == 15);
+        row(list, 0).performClick();
+        open(OrderDetailActivity.class);
+        waitFor("list refreshed without it", () -> count(list) == 14);
+
+        login("admin", MainActivity.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        page = tab(main.get(), 2, MainOrderFragment.class);
+        RecyclerView orders = page.findViewById(R.id.recyclerView);
+        waitFor("orders", () -> count(orders) == 50);
+        page.findViewById(R.id.addLl).performClick();
+        CreateOrderActivity create = open(CreateOrderActivity.class);
+        type(create, R.id.textView1, "重建后新建的工单");
+        type(create, R.id.msgEditText, "内容");
+        click(create, R.id.commitTextView);
+        waitForToast(create.getString(R.string.toast_msg_7));
+        waitFor("list refreshed", () -> text(row(orders, 0), R.id.imeiTextView).endsWith("重建后新建的工单"));
     }
 
     @Test
@@ -263,6 +301,9 @@ public class OrderJobsTest extends AppTestBase {
         waitFor("orders", () -> count(list) == 50);
         page.findViewById(R.id.textView4).performClick();
         waitFor("done orders", () -> count(list) == 15 && "已完成".equals(text(row(list, 0), R.id.textView)));
+        page.findViewById(R.id.textView2).performClick();
+        page.findViewById(R.id.textView3).performClick(); // while the first tab's list is on its way
+        waitFor("tab tapped last", () -> count(list) == 15 && "处理中".equals(text(row(list, 0), R.id.textView)));
         page.findViewById(R.id.textView1).performClick();
         waitFor("all orders", () -> count(list) == 50);
 

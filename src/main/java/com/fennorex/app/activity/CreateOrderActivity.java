@@ -101,6 +101,16 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                     CommentUtil.sendFile(localImageList.remove(0), netImagePath -> {
                         if (!TextUtils.isEmpty(netImagePath)) {
                             netImageList.add(netImagePath);
+                        } else {
+                            // A failed upload ends the submission, so no ticket goes out without
+                            // its pictures. Submitting again uploads them all anew.
+                            if (customDialog != null) {
+                                customDialog.dismiss();
+                            }
+                            if (isActivityOk()) {
+                                ToastUtil.showToast(activity, activity.getResources().getString(R.string.toast_msg_6));
+                            }
+                            return;
                         }
                         // onDestroy nulls the handler, so an upload finishing after the screen is
                         // gone ends the chain instead of posting to a dead handler.

@@ -1,6 +1,7 @@
 package com.fennorex.app.activity;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -125,6 +126,17 @@ public class HomeActivity extends BaseActivity implements MyTabLayout.OnTabClick
             // Only indexes 0 and 1 create a fragment. Any other index fails here, which a getCount
             // of 2 prevents.
             return Objects.requireNonNull(fragment);
+        }
+
+        /**
+         * After the activity is recreated, the fragment manager hands back the restored page
+         * without calling getItem. Caching it first lets getItem point the typed fields at it.
+         */
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            fragments.put(position, (Fragment) super.instantiateItem(container, position));
+            return getItem(position);
         }
 
         @Override

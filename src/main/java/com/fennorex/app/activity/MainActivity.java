@@ -1,9 +1,11 @@
 package com.fennorex.app.activity;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -229,6 +231,17 @@ public class MainActivity extends BaseActivity implements MyTabLayout.OnTabClick
                 fragments.put(position, fragment);
             }
             return Objects.requireNonNull(fragment);
+        }
+
+        /**
+         * After the activity is recreated, the fragment manager hands back the restored page
+         * without calling getItem. Caching it first lets getItem point the typed fields at it.
+         */
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            fragments.put(position, (Fragment) super.instantiateItem(container, position));
+            return getItem(position);
         }
 
         @Override

@@ -248,7 +248,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // Like a failed reply: the screen has no order to show or act on.
+                        if (isActivityOk()) {
+                            ToastUtil.showToast(activity, activity.getResources().getString(R.string.toast_msg_13));
+                            activity.finish();
+                        }
                     }
 
                     @Override
@@ -494,8 +498,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         // remove(0) uses up the queue, so each local path is uploaded at most once
                         // per commit.
                         CommentUtil.sendFile(localImageList.remove(0), url -> {
-                            if (!TextUtils.isEmpty(url))
+                            if (!TextUtils.isEmpty(url)) {
                                 netImageList.add(url);
+                            } else {
+                                // A failed upload ends the reply, so it never goes out without
+                                // its photos. Submitting again uploads them all anew.
+                                if (customDialog != null)
+                                    customDialog.dismiss();
+                                if (isActivityOk())
+                                    ToastUtil.showToast(activity, activity.getResources().getString(R.string.toast_msg_6));
+                                return;
+                            }
                             if (handler != null) {
                                 // Clearing pending 1 messages before posting keeps a single upload
                                 // chain running instead of several queued ones.

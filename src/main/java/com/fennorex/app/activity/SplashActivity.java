@@ -90,7 +90,8 @@ public class SplashActivity extends Activity {
         } else {
             if (textView != null) {
                 textView.postDelayed(() -> {
-                    if (activity != null) {
+                    // Skipped once the splash has been closed during the wait.
+                    if (isActivityOk() && !activity.isFinishing()) {
                         activity.startActivity(new Intent(activity, c));
                         activity.finish();
                     }

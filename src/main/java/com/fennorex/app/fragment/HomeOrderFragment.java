@@ -61,9 +61,11 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
      */
     private int pageNum = 1;
     /**
-     * True when no ticketList request is pending. loadData returns early while it is false.
+     * True when no ticketList request is pending. While it is false, loadData cancels that request.
      */
     private boolean flag = true;
+    /** The ticketList request last sent, cancelled by a new load and when the view goes. */
+    private Disposable disposable;
 
     public static HomeOrderFragment newInstance() {
         return new HomeOrderFragment();
@@ -141,7 +143,7 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Lets the host reload the list. It is subject to the same in-flight guard as other loads.
+     * Lets the host reload the list, in place of any request still pending.
      */
     public void refreshData() {
         loadData();
@@ -188,6 +190,15 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply after this would fill views that are gone; initView loads again with a new view.
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
     /**
      * The selected tab is drawn bold in the darker colour, and the others in normal weight and the
      * lighter colour.
@@ -216,11 +227,10 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
                 object.put("imei", editText.getText().toString());
             }
             RequestBody requestBody = RequestBody.create(object.toString(), MediaType.parse("application/json"));
-            // The check comes after status is updated. A tab tap during a pending request changes
-            // the highlight but sends nothing, so the list keeps the earlier status until the next
-            // load.
-            if (!flag) {
-                return;
+            // A tab tap during a pending request cancels it, so the list follows the tab last
+            // tapped.
+            if (!flag && disposable != null) {
+                disposable.dispose();
             }
             flag = false;
             NetUtil.getInstance().createService(ApiService.class)
@@ -230,7 +240,7 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
                     .subscribe(new Observer<DataBase<NetListBean<OrderBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override

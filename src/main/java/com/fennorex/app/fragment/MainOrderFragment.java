@@ -73,10 +73,12 @@ public class MainOrderFragment extends BaseFragment implements View.OnClickListe
      */
     private int pageNum = 1;
     /**
-     * True while no request is in flight. Both loaders return without sending while it is false.
-     * Every onNext and onError sets it back to true.
+     * True while no request is in flight. loadMoreData returns without sending while it is false;
+     * loadData cancels the request in flight instead. Every onNext and onError sets it back to true.
      */
     private boolean flag = true;
+    /** The list request last sent, so that a reload can cancel it. */
+    private Disposable disposable;
     /**
      * Whether more rows exist than the pages already asked for. loadMoreData does nothing while it
      * is false.
@@ -160,8 +162,7 @@ public class MainOrderFragment extends BaseFragment implements View.OnClickListe
         });
         loadData();//拉取数据
 
-        // Pull-to-refresh always restarts from page 1. If a request is already in flight the call
-        // returns early, and that request clears the spinner when it ends.
+        // Pull-to-refresh always restarts from page 1, in place of any request still in flight.
         swipeRefreshLayout.setOnRefreshListener(() -> loadData());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -183,7 +184,7 @@ public class MainOrderFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Reload from page 1 for callers outside the fragment, under the same in-flight guard.
+     * Reload from page 1 for callers outside the fragment, like the tabs do.
      */
     public void refreshData() {
         loadData();
@@ -267,9 +268,9 @@ public class MainOrderFragment extends BaseFragment implements View.OnClickListe
                 object.put("imei", imei);
             }
             RequestBody requestBody = RequestBody.create(object.toString(), MediaType.parse("application/json"));
-            // The body is built first, but nothing is sent while another request is in flight. The
-            // call is dropped, not queued.
-            if (!flag) return;
+            // A reload cancels a request still in flight, whose reply would not match the new
+            // filters or would move pageNum on from this reload's page 1.
+            if (!flag && disposable != null) disposable.dispose();
             flag = false;
             NetUtil.getInstance()
                     .createService(ApiService.class)
@@ -279,7 +280,7 @@ public class MainOrderFragment extends BaseFragment implements View.OnClickListe
                     .subscribe(new Observer<DataBase<NetListBean<OrderBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -368,7 +369,7 @@ public class MainOrderFragment extends BaseFragment implements View.OnClickListe
                     .subscribe(new Observer<DataBase<NetListBean<OrderBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override

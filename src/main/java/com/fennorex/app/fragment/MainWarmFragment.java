@@ -66,10 +66,12 @@ public class MainWarmFragment extends BaseFragment implements View.OnClickListen
      */
     private int pageNum = 1;
     /**
-     * True while no request is in flight. Both loaders return without sending while it is false,
-     * and every onNext and onError restores it.
+     * True while no request is in flight. loadMoreData returns without sending while it is false,
+     * and loadData cancels the request in flight instead. Every onNext and onError restores it.
      */
     private boolean flag = true;
+    /** The list request last sent, so that a reload can cancel it. */
+    private Disposable disposable;
 
     /**
      * The host must be MainActivity, because the cast throws ClassCastException otherwise.
@@ -133,8 +135,7 @@ public class MainWarmFragment extends BaseFragment implements View.OnClickListen
         });
         loadData();//拉取数据
 
-        // Pull-to-refresh restarts from page 1. While a request is in flight the call returns
-        // early, and that request clears the spinner.
+        // Pull-to-refresh restarts from page 1, in place of any request still in flight.
         swipeRefreshLayout.setOnRefreshListener(() -> loadData());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -178,8 +179,9 @@ public class MainWarmFragment extends BaseFragment implements View.OnClickListen
                 object.put("imei", imei);
             }
             RequestBody requestBody = RequestBody.create(object.toString(), MediaType.parse("application/json"));
-            // Nothing is sent while another request is in flight. The call is dropped, not queued.
-            if (!flag) return;
+            // A reload cancels a request still in flight, whose reply would not match the new
+            // search or would move pageNum on from this reload's page 1.
+            if (!flag && disposable != null) disposable.dispose();
             flag = false;
             NetUtil.getInstance()
                     .createService(ApiService.class)
@@ -189,7 +191,7 @@ public class MainWarmFragment extends BaseFragment implements View.OnClickListen
                     .subscribe(new Observer<DataBase<NetListBean<WarmBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -256,7 +258,7 @@ public class MainWarmFragment extends BaseFragment implements View.OnClickListen
                     .subscribe(new Observer<DataBase<NetListBean<WarmBean>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override

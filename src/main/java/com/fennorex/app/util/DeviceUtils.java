@@ -47,9 +47,9 @@ public class DeviceUtils {
             return 0;
         }
         float scale = context.getResources().getDisplayMetrics().density;
-        // Subtracts 0.5, divides, then truncates. For example, 1080 px at density 2.75 gives
-        // 1079.5 / 2.75 = 392.5, so 392 dp.
-        return (int) ((pxValue - 0.5f) / scale);
+        // Divides and rounds to the nearest dp. For example, 1080 px at density 2.75 gives
+        // 392.7, so 393 dp.
+        return (int) (pxValue / scale + 0.5f);
     }
 
     /**

@@ -125,8 +125,7 @@ public class DeviceJobsTest extends AppTestBase {
         View last = row(rv, 5); // lock 1080 has no voltage yet
         assertEquals("mV", ((TextView) in(last, R.id.textView1)).getText().toString());
         tap(last);
-        DeviceDetailActivity detail =
-                Robolectric.buildActivity(DeviceDetailActivity.class, waitForStarted(DeviceDetailActivity.class)).setup().get();
+        DeviceDetailActivity detail = open(DeviceDetailActivity.class);
         waitFor("device info", () -> !text(detail, R.id.textView1).isEmpty());
         assertEquals("mV", text(detail, R.id.textView2));
     }

@@ -160,13 +160,7 @@ public class OrderJobsTest extends AppTestBase {
         row(grid, 1).findViewById(R.id.closeImageView).performClick();
         pictures.remove(1);
         assertEquals(3, count(grid));
-        byte[] kept = Files.readAllBytes(pictures.get(1).toPath());
-        assertTrue(pictures.get(1).delete());
-        click(create, R.id.commitTextView);
-        waitForToast(create.getString(R.string.toast_msg_6)); // a picture failed to upload
-        assertFalse(create.isFinishing());
-        Files.write(pictures.get(1).toPath(), kept);
-        click(create, R.id.commitTextView);
+        submitAgainAfterFailedUpload(create, pictures.get(1));
         waitForToast(create.getString(R.string.toast_msg_7));
         assertTrue(create.isFinishing());
 
@@ -204,13 +198,7 @@ public class OrderJobsTest extends AppTestBase {
         click(detail, R.id.msgLl);
         pickOnWheel(detail, 2);
         assertEquals("已完成", text(detail, R.id.textView8));
-        byte[] kept = Files.readAllBytes(pictures.get(0).toPath());
-        assertTrue(pictures.get(0).delete());
-        click(detail, R.id.commitTextView);
-        waitForToast(detail.getString(R.string.toast_msg_6)); // the photo failed to upload
-        assertFalse(detail.isFinishing());
-        Files.write(pictures.get(0).toPath(), kept);
-        click(detail, R.id.commitTextView);
+        submitAgainAfterFailedUpload(detail, pictures.get(0));
         waitForToast(detail.getString(R.string.toast_msg_7));
         assertTrue(detail.isFinishing());
 
@@ -382,6 +370,20 @@ public class OrderJobsTest extends AppTestBase {
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
         idle(0);
         return files;
+    }
+
+    /**
+     * Submits with the picture unreadable, so its upload fails: the screen says so and stays. Then
+     * puts the picture back and submits again.
+     */
+    private static void submitAgainAfterFailedUpload(Activity screen, File picture) throws IOException {
+        byte[] kept = Files.readAllBytes(picture.toPath());
+        assertTrue(picture.delete());
+        click(screen, R.id.commitTextView);
+        waitForToast(screen.getString(R.string.toast_msg_6));
+        assertFalse(screen.isFinishing());
+        Files.write(picture.toPath(), kept);
+        click(screen, R.id.commitTextView);
     }
 
     /** The grid shows stand-in addresses whose bytes are the local files, in order. */

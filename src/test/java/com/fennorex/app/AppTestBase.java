@@ -107,10 +107,14 @@ public abstract class AppTestBase {
         return ((TextView) view(activity, id)).getText().toString();
     }
 
-    /** Scrolls a row into view and returns it once laid out. */
+    /**
+     * Scrolls a row into view and returns it once laid out. It scrolls again each time round, as a
+     * late answer to a load-more that the scroll set off may re-set the adapter, which goes back to
+     * the top.
+     */
     protected static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
         waitFor("row " + position, () -> {
+            list.scrollToPosition(position);
             idle(50);
             return list.getLayoutManager().findViewByPosition(position) != null;
         });

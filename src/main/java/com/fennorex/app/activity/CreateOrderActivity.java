@@ -28,6 +28,7 @@ import com.fennorex.app.util.CommentUtil;
 import com.fennorex.app.util.DialogUtil;
 import com.fennorex.app.util.GlideEngine;
 import com.fennorex.app.util.GsonUtils;
+import com.fennorex.app.util.NoticeName;
 import com.fennorex.app.util.SaveUtil;
 import com.fennorex.app.util.ToastUtil;
 import com.gyf.immersionbar.ImmersionBar;
@@ -471,7 +472,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                                         ToastUtil.showToast(activity, activity.getResources().getString(R.string.toast_msg_7));
                                         // Notifies other screens through the event bus that the
                                         // order list has changed.
-                                        PostEventBus.postNoticeInfo("orderInfoChanged");
+                                        PostEventBus.postNoticeInfo(NoticeName.orderInfoChanged);
                                         activity.finish();
                                     }
                                 } else {
@@ -539,7 +540,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
                                 if (dataBase.isOk()) {
                                     if (isActivityOk()) {
                                         ToastUtil.showToast(activity, activity.getResources().getString(R.string.toast_msg_7));
-                                        PostEventBus.postNoticeInfo("orderInfoChanged");
+                                        PostEventBus.postNoticeInfo(NoticeName.orderInfoChanged);
                                         activity.finish();
                                     }
                                 } else {

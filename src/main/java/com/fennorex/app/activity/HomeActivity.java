@@ -16,6 +16,7 @@ import com.fennorex.app.R;
 import com.fennorex.app.eventbus.NoticeInfoEvent;
 import com.fennorex.app.fragment.HomeDeviceFragment;
 import com.fennorex.app.fragment.HomeOrderFragment;
+import com.fennorex.app.util.NoticeName;
 import com.fennorex.app.widget.MyTabLayout;
 import com.fennorex.app.widget.MyViewPager;
 import com.gyf.immersionbar.ImmersionBar;
@@ -188,7 +189,7 @@ public class HomeActivity extends BaseActivity implements MyTabLayout.OnTabClick
         String noticeName = messageEvent.getNoticeName();
         // Only this notice name is acted on. homeOrderFragment stays null until the pager has
         // created page 1.
-        if ("orderInfoChanged".equals(noticeName)) {
+        if (NoticeName.orderInfoChanged.equals(noticeName)) {
             //更新订单列表
             if (homeOrderFragment != null) {
                 homeOrderFragment.refreshData();

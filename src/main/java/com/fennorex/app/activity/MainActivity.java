@@ -22,6 +22,7 @@ import com.fennorex.app.fragment.MainWarmFragment;
 import com.fennorex.app.http.ApiService;
 import com.fennorex.app.http.DataBase;
 import com.fennorex.app.http.NetUtil;
+import com.fennorex.app.util.NoticeName;
 import com.fennorex.app.util.SaveUtil;
 import com.fennorex.app.widget.MyTabLayout;
 import com.fennorex.app.widget.MyViewPager;
@@ -294,7 +295,7 @@ public class MainActivity extends BaseActivity implements MyTabLayout.OnTabClick
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NoticeInfoEvent event) {
-        if ("orderInfoChanged".equals(event.getNoticeName())) {
+        if (NoticeName.orderInfoChanged.equals(event.getNoticeName())) {
             if (mainOrderFragment != null) {
                 mainOrderFragment.refreshData();
             }

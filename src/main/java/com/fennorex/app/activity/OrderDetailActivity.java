@@ -26,6 +26,7 @@ import com.fennorex.app.util.CommentUtil;
 import com.fennorex.app.util.DialogUtil;
 import com.fennorex.app.util.GlideEngine;
 import com.fennorex.app.util.GsonUtils;
+import com.fennorex.app.util.NoticeName;
 import com.fennorex.app.util.ToastUtil;
 import com.gyf.immersionbar.ImmersionBar;
 import com.kongzue.dialogx.dialogs.CustomDialog;
@@ -567,7 +568,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 if (isActivityOk()) {
                                     // The event is posted before finish so that listening screens
                                     // refresh to show the reply.
-                                    PostEventBus.postNoticeInfo("orderInfoChanged");
+                                    PostEventBus.postNoticeInfo(NoticeName.orderInfoChanged);
                                     ToastUtil.showToast(activity, activity.getResources().getString(R.string.toast_msg_7));
                                     activity.finish();
                                 }
@@ -626,7 +627,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             if (dataBase.isOk()) {
                                 // Other screens listening for "orderInfoChanged" reload. This
                                 // screen does not re-query.
-                                PostEventBus.postNoticeInfo("orderInfoChanged");
+                                PostEventBus.postNoticeInfo(NoticeName.orderInfoChanged);
                             }
                         }
 

@@ -13,6 +13,7 @@ import com.fennorex.app.bean.QrCodeBean;
 import com.fennorex.app.http.ApiService;
 import com.fennorex.app.http.DataBase;
 import com.fennorex.app.http.NetUtil;
+import com.fennorex.app.util.CommentUtil;
 import com.fennorex.app.util.LogUtil;
 import com.fennorex.app.util.ToastUtil;
 import com.gyf.immersionbar.ImmersionBar;
@@ -72,8 +73,8 @@ public class StartScanActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (vId == R.id.scanImageView) {
             if (activity != null) {
-                // Request code 1 is the only code onActivityResult accepts.
-                activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 1);
+                // REQUEST_CODE_SCAN is the only code onActivityResult accepts.
+                activity.startActivityForResult(new Intent(activity, CaptureActivity.class), CommentUtil.REQUEST_CODE_SCAN);
             }
         } else if (vId == R.id.commitTextView) {
             // Input is trimmed, so a whitespace-only entry counts as empty. It shows a toast and
@@ -90,9 +91,9 @@ public class StartScanActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the scanner started with code 1 and finished with RESULT_OK fills the field. A
-        // cancelled scan leaves the current text as it is.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Only the scanner started with REQUEST_CODE_SCAN and finished with RESULT_OK fills the
+        // field. A cancelled scan leaves the current text as it is.
+        if (requestCode == CommentUtil.REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
                 String result = CameraScan.parseScanResult(data);
                 if (activity != null) {

@@ -62,7 +62,7 @@ public class DialogUtil {
                     /**
                      * 循环设置
                      */
-                    rotate.setRepeatCount(-1);
+                    rotate.setRepeatCount(Animation.INFINITE);
                     rotate.setFillAfter(true);
                     /**
                      * 执行动画

@@ -381,13 +381,13 @@ public class AddCarNumberActivity extends BaseActivity implements View.OnClickLi
         // The dialog is dismissed in onNext or onError. It is not dismissed in onComplete.
         customDialog = DialogUtil.showLoadingView(activity, activity.getResources().getString(R.string.toast_msg_14));
 
-        readNum(carNumString);
+        sendCarNumber(carNumString);
     }
 
     /**
-     * Passes the plate straight on without reading anything.
+     * Passes the plate straight on.
      */
-    private void readNum(String carNum) {
+    private void sendCarNumber(String carNum) {
         realWriteNumber(carNum);
     }
 

@@ -201,10 +201,10 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
             mainStyle.setStatusBarColor(activity.getResources().getColor(R.color.color_0AC482));
             mainStyle.setSelectTextColor(activity.getResources().getColor(R.color.color_0AC482));
             //底部底栏颜色
-            BottomNavBarStyle naBarStyle = selectorStyle.getBottomBarStyle();
-            naBarStyle.setBottomPreviewSelectTextColor(activity.getResources().getColor(R.color.color_0AC482));
-            naBarStyle.setBottomSelectNumTextColor(Color.WHITE);
-            naBarStyle.setCompleteCountTips(false);
+            BottomNavBarStyle navBarStyle = selectorStyle.getBottomBarStyle();
+            navBarStyle.setBottomPreviewSelectTextColor(activity.getResources().getColor(R.color.color_0AC482));
+            navBarStyle.setBottomSelectNumTextColor(Color.WHITE);
+            navBarStyle.setCompleteCountTips(false);
         }
         return selectorStyle;
     }
@@ -261,13 +261,13 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                 object.put("lockImg", uri);
             }
 
-            RequestBody bodyJson1 = RequestBody.create(object.toString(), MediaType.parse("application/json"));
+            RequestBody requestBody = RequestBody.create(object.toString(), MediaType.parse("application/json"));
             // flag allows only one updateLock request in flight. Calls made while it is false send
             // nothing. onNext and onError set it back to true.
             if (flag) {
                 flag = false;
                 NetUtil.getInstance().createService(ApiService.class)
-                        .updateLock(bodyJson1)
+                        .updateLock(requestBody)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<DataBase>() {

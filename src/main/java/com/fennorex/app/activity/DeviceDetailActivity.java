@@ -156,18 +156,17 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         }
         imeiTextView.setText("IMEI：" + bean.getImei());
         textView1.setText(bean.getParkingLockNumber());
-        int i;
+        int voltage;
         try {
-            i = Integer.parseInt(bean.getVoltage());
+            voltage = Integer.parseInt(bean.getVoltage());
         } catch (NumberFormatException e) {
-            i = 0;
+            voltage = 0;
         }
         // A reading of zero or less, or one that is not a whole number, is shown as raw
         // millivolts instead of a percentage.
-        if (i > 0) {
+        if (voltage > 0) {
             // Maps 3300–4400 mV onto 0–100%. For example, 3850 mV shows "50%".
-            int calculateBatteryPercentage = calculateBatteryPercentage(i, 3300, 4400);
-            textView2.setText(calculateBatteryPercentage + "%");
+            textView2.setText(calculateBatteryPercentage(voltage, 3300, 4400) + "%");
         } else {
             textView2.setText(bean.getVoltage() + "mV");
         }

@@ -333,10 +333,10 @@ public class DeviceTestActivity extends BaseActivity implements View.OnClickList
                                             // place. If the adapter has no items yet, the fetched
                                             // page is not shown, though pageNum has already
                                             // advanced.
-                                            List<DeviceBean> _list = adapter.getList();
-                                            if (_list != null && _list.size() > 0) {
-                                                _list.addAll(list);
-                                                adapter.setList(_list);
+                                            List<DeviceBean> adapterList = adapter.getList();
+                                            if (adapterList != null && adapterList.size() > 0) {
+                                                adapterList.addAll(list);
+                                                adapter.setList(adapterList);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }

@@ -98,11 +98,11 @@ public class DeviceOneAdapter extends RecyclerView.Adapter<DeviceOneAdapter.MyVi
                     // With no parking place number, the IMEI's last four characters are shown,
                     // e.g. "860123456789" gives "6789". IMEIs of four or fewer characters are
                     // shown whole.
-                    String mid = bean.getImei();
-                    if (mid.length() > 4) {
-                        textView.setText(mid.substring(mid.length() - 4));
+                    String imei = bean.getImei();
+                    if (imei.length() > 4) {
+                        textView.setText(imei.substring(imei.length() - 4));
                     } else {
-                        textView.setText(mid);
+                        textView.setText(imei);
                     }
                 }
             } else {

@@ -147,14 +147,14 @@ public class DeviceTestAdapter extends RecyclerView.Adapter<DeviceTestAdapter.My
             // Click handlers are bound again on every bind, so a recycled holder reports its
             // current bean and position. The index passed is the list index, so the views suffixed
             // 9 report 7.
-            setUt(testTextView1, reTestTextView1, bean, position, 0);
-            setUt(testTextView2, reTestTextView2, bean, position, 1);
-            setUt(testTextView3, reTestTextView3, bean, position, 2);
-            setUt(testTextView4, reTestTextView4, bean, position, 3);
-            setUt(testTextView5, reTestTextView5, bean, position, 4);
-            setUt(testTextView6, reTestTextView6, bean, position, 5);
-            setUt(testTextView7, reTestTextView7, bean, position, 6);
-            setUt(testTextView9, reTestTextView9, bean, position, 7);
+            setTestListeners(testTextView1, reTestTextView1, bean, position, 0);
+            setTestListeners(testTextView2, reTestTextView2, bean, position, 1);
+            setTestListeners(testTextView3, reTestTextView3, bean, position, 2);
+            setTestListeners(testTextView4, reTestTextView4, bean, position, 3);
+            setTestListeners(testTextView5, reTestTextView5, bean, position, 4);
+            setTestListeners(testTextView6, reTestTextView6, bean, position, 5);
+            setTestListeners(testTextView7, reTestTextView7, bean, position, 6);
+            setTestListeners(testTextView9, reTestTextView9, bean, position, 7);
         }
 
         /**
@@ -188,7 +188,7 @@ public class DeviceTestAdapter extends RecyclerView.Adapter<DeviceTestAdapter.My
          * The listener field is read at tap time, so setListener works even after rows are bound.
          * With no listener a tap does nothing. The position is the one captured at bind time.
          */
-        private void setUt(TextView testView, TextView reTestView, DeviceBean bean, int position, int index) {
+        private void setTestListeners(TextView testView, TextView reTestView, DeviceBean bean, int position, int index) {
             testView.setOnClickListener(view -> {
                 if (listener != null) {
                     listener.onTestClick(bean, position, index);

@@ -15,7 +15,7 @@ import com.fennorex.app.R;
 import java.util.List;
 
 /**
- * Each row is a list of IMEI strings laid out over up to ten text cells. Tapping a cell reports
+ * Each row is a list of key strings laid out over up to ten text cells. Tapping a cell reports
  * that cell's string to the listener.
  */
 public class InputAdapter extends RecyclerView.Adapter<InputAdapter.MyViewHolder> {
@@ -92,19 +92,19 @@ public class InputAdapter extends RecyclerView.Adapter<InputAdapter.MyViewHolder
             // Only row sizes 10, 9 and 7 have a layout branch. Each branch sets the text and
             // visibility of every cell, rlView and spacer, because holders are recycled and would
             // otherwise keep the previous row's layout.
-            List<String> imeis = list.get(position);
+            List<String> keys = list.get(position);
             // Full row: all ten cells are shown, and rlView and every spacer view are hidden.
-            if (imeis.size() == 10) {
-                textView1.setText(imeis.get(0));
-                textView2.setText(imeis.get(1));
-                textView3.setText(imeis.get(2));
-                textView4.setText(imeis.get(3));
-                textView5.setText(imeis.get(4));
-                textView6.setText(imeis.get(5));
-                textView7.setText(imeis.get(6));
-                textView8.setText(imeis.get(7));
-                textView9.setText(imeis.get(8));
-                textView10.setText(imeis.get(9));
+            if (keys.size() == 10) {
+                textView1.setText(keys.get(0));
+                textView2.setText(keys.get(1));
+                textView3.setText(keys.get(2));
+                textView4.setText(keys.get(3));
+                textView5.setText(keys.get(4));
+                textView6.setText(keys.get(5));
+                textView7.setText(keys.get(6));
+                textView8.setText(keys.get(7));
+                textView9.setText(keys.get(8));
+                textView10.setText(keys.get(9));
                 textView1.setVisibility(View.VISIBLE);
                 textView2.setVisibility(View.VISIBLE);
                 textView3.setVisibility(View.VISIBLE);
@@ -124,16 +124,16 @@ public class InputAdapter extends RecyclerView.Adapter<InputAdapter.MyViewHolder
                 view6.setVisibility(View.GONE);
                 view7.setVisibility(View.GONE);
                 view8.setVisibility(View.GONE);
-            } else if (imeis.size() == 9) {
-                textView1.setText(imeis.get(0));
-                textView2.setText(imeis.get(1));
-                textView3.setText(imeis.get(2));
-                textView4.setText(imeis.get(3));
-                textView5.setText(imeis.get(4));
-                textView6.setText(imeis.get(5));
-                textView7.setText(imeis.get(6));
-                textView8.setText(imeis.get(7));
-                textView9.setText(imeis.get(8));
+            } else if (keys.size() == 9) {
+                textView1.setText(keys.get(0));
+                textView2.setText(keys.get(1));
+                textView3.setText(keys.get(2));
+                textView4.setText(keys.get(3));
+                textView5.setText(keys.get(4));
+                textView6.setText(keys.get(5));
+                textView7.setText(keys.get(6));
+                textView8.setText(keys.get(7));
+                textView9.setText(keys.get(8));
                 textView1.setVisibility(View.VISIBLE);
                 textView2.setVisibility(View.VISIBLE);
                 textView3.setVisibility(View.VISIBLE);
@@ -153,14 +153,14 @@ public class InputAdapter extends RecyclerView.Adapter<InputAdapter.MyViewHolder
                 view6.setVisibility(View.VISIBLE);
                 view7.setVisibility(View.VISIBLE);
                 view8.setVisibility(View.VISIBLE);
-            } else if (imeis.size() == 7) {
-                textView1.setText(imeis.get(0));
-                textView2.setText(imeis.get(1));
-                textView3.setText(imeis.get(2));
-                textView4.setText(imeis.get(3));
-                textView5.setText(imeis.get(4));
-                textView6.setText(imeis.get(5));
-                textView7.setText(imeis.get(6));
+            } else if (keys.size() == 7) {
+                textView1.setText(keys.get(0));
+                textView2.setText(keys.get(1));
+                textView3.setText(keys.get(2));
+                textView4.setText(keys.get(3));
+                textView5.setText(keys.get(4));
+                textView6.setText(keys.get(5));
+                textView7.setText(keys.get(6));
                 textView1.setVisibility(View.VISIBLE);
                 textView2.setVisibility(View.VISIBLE);
                 textView3.setVisibility(View.VISIBLE);
@@ -183,60 +183,60 @@ public class InputAdapter extends RecyclerView.Adapter<InputAdapter.MyViewHolder
             }
 
             // Handlers are bound on every cell whatever the row size. Each reads a fixed index of
-            // imeis at tap time, so textViewN always reports entry N-1. Cells set to GONE are not
+            // keys at tap time, so textViewN always reports entry N-1. Cells set to GONE are not
             // drawn and receive no taps.
             textView1.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(imeis.get(0));
+                    listener.onItemClick(keys.get(0));
                 }
             });
             textView2.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(imeis.get(1));
+                    listener.onItemClick(keys.get(1));
                 }
             });
             textView3.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(imeis.get(2));
+                    listener.onItemClick(keys.get(2));
                 }
             });
             textView4.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(imeis.get(3));
+                    listener.onItemClick(keys.get(3));
                 }
             });
             textView5.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(imeis.get(4));
+                    listener.onItemClick(keys.get(4));
                 }
             });
             textView6.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(imeis.get(5));
+                    listener.onItemClick(keys.get(5));
                 }
             });
             textView7.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(imeis.get(6));
+                    listener.onItemClick(keys.get(6));
                 }
             });
             textView8.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(imeis.get(7));
+                    listener.onItemClick(keys.get(7));
                 }
             });
             textView9.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(imeis.get(8));
+                    listener.onItemClick(keys.get(8));
                 }
             });
             textView10.setOnClickListener(view -> {
                 if (listener != null) {
-                    listener.onItemClick(imeis.get(9));
+                    listener.onItemClick(keys.get(9));
                 }
             });
             // rlView passes an empty string rather than a list entry, so the listener has to tell
-            // this tap apart from an IMEI cell. rlView is visible only in the seven-entry layout.
+            // this tap apart from a key cell. rlView is visible only in the seven-entry layout.
             rlView.setOnClickListener(view -> {
                 if (listener != null) {
                     listener.onItemClick("");
@@ -251,8 +251,8 @@ public class InputAdapter extends RecyclerView.Adapter<InputAdapter.MyViewHolder
 
     public interface OnItemClickListener {
         /**
-         * imei is the tapped cell's string, or the empty string when rlView was tapped.
+         * key is the tapped cell's string, or the empty string when rlView was tapped.
          */
-        void onItemClick(String imei);
+        void onItemClick(String key);
     }
 }

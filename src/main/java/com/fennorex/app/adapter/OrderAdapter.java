@@ -62,7 +62,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
     }
 
     public interface OnItemClickListener {
-        void oItemClick(OrderBean orderBean, int position);
+        void onItemClick(OrderBean orderBean, int position);
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
@@ -78,23 +78,23 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
         }
 
         public void setData(int position) {
-            OrderBean dbean = list.get(position);
+            OrderBean bean = list.get(position);
             // The divider appears only on the first row. Later rows use GONE so it takes no space.
             if (position == 0) {
                 lineView.setVisibility(View.VISIBLE);
             } else {
                 lineView.setVisibility(View.GONE);
             }
-            imeiTextView.setText(context.getResources().getString(R.string.name_msg_62) + "：" + dbean.getTitle());
+            imeiTextView.setText(context.getResources().getString(R.string.name_msg_62) + "：" + bean.getTitle());
             // The literal comes first, so a null status falls through to the default branch
             // instead of throwing.
-            if ("1".equals(dbean.getStatus())) {
+            if ("1".equals(bean.getStatus())) {
                 textView.setText(context.getResources().getString(R.string.name_msg_54));
                 textView.setTextColor(context.getResources().getColor(R.color.color_FF9900));
-            } else if ("2".equals(dbean.getStatus())) {
+            } else if ("2".equals(bean.getStatus())) {
                 textView.setText(context.getResources().getString(R.string.name_msg_55));
                 textView.setTextColor(context.getResources().getColor(R.color.color_FF9900));
-            } else if ("7".equals(dbean.getStatus())) {
+            } else if ("7".equals(bean.getStatus())) {
                 textView.setText(context.getResources().getString(R.string.name_msg_56));
                 textView.setTextColor(context.getResources().getColor(R.color.color_0AC482));
             } else {
@@ -103,7 +103,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             }
             itemView.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.oItemClick(dbean, position);
+                    listener.onItemClick(bean, position);
                 }
             });
         }

@@ -203,10 +203,10 @@ public class HomeOrderFragment extends BaseFragment implements View.OnClickListe
      * The selected tab is drawn bold in the darker colour, and the others in normal weight and the
      * lighter colour.
      */
-    private void showTextUi(TextView textView, boolean flag) {
+    private void showTextUi(TextView textView, boolean select) {
         if (textView != null) {
-            textView.setTextColor(activity.getResources().getColor(flag ? R.color.color_333333 : R.color.color_666666));
-            textView.setTypeface(Typeface.defaultFromStyle(flag ? Typeface.BOLD : Typeface.NORMAL));
+            textView.setTextColor(activity.getResources().getColor(select ? R.color.color_333333 : R.color.color_666666));
+            textView.setTypeface(Typeface.defaultFromStyle(select ? Typeface.BOLD : Typeface.NORMAL));
         }
     }
 

@@ -29,13 +29,13 @@ public class NetUtil {
     /**
      * 超时：链接时间，读取时间，写入时间
      */
-    private final static long CONNECT_TIMEOUT_MILLIS = 90;
+    private final static long CONNECT_TIMEOUT_SECONDS = 90;
     /**
      * The builder below applies these in TimeUnit.SECONDS, so read and write wait 45 s each and
      * connect waits 90 s.
      */
-    private final static long READ_TIMEOUT_MILLIS = 45;
-    private final static long WRITE_TIMEOUT_MILLIS = 45;
+    private final static long READ_TIMEOUT_SECONDS = 45;
+    private final static long WRITE_TIMEOUT_SECONDS = 45;
 
     /**
      * 公共域名
@@ -43,7 +43,7 @@ public class NetUtil {
     private static final String baseUrl = getBaseUrl();
 
     private static NetUtil instance;
-    private final OkHttpClient clientBuilder;
+    private final OkHttpClient client;
     private final Retrofit retrofit;
 
     /**
@@ -62,10 +62,10 @@ public class NetUtil {
     }
 
     private NetUtil() {
-        clientBuilder = new OkHttpClient.Builder()
-                .connectTimeout(CONNECT_TIMEOUT_MILLIS, TimeUnit.SECONDS)//**链接时间
-                .writeTimeout(WRITE_TIMEOUT_MILLIS, TimeUnit.SECONDS)//**写入时间
-                .readTimeout(READ_TIMEOUT_MILLIS, TimeUnit.SECONDS)//**读取时间
+        client = new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)//**链接时间
+                .writeTimeout(WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS)//**写入时间
+                .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)//**读取时间
                 .addInterceptor(chain -> {//**重定义form表单，按已编码的键值重新组装
                     // Rebuilds any FormBody from its already-encoded names and values, so they are
                     // not encoded a second time. The rebuilt body is always sent as POST, whatever
@@ -124,7 +124,7 @@ public class NetUtil {
 
         //** 初始化对象添加域名，json解析
         retrofit = new Retrofit.Builder()
-                .client(clientBuilder)
+                .client(client)
                 .baseUrl(baseUrl)
                 .addConverterFactory(CustomGsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -232,11 +232,10 @@ public class DeviceUtils {
         return sb.toString();
     }
 
-    private static String getSignValidString(byte[] paramArrayOfByte) throws NoSuchAlgorithmException {
-        MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-        localMessageDigest.update(paramArrayOfByte);
-        byte[] arrayOfByte = localMessageDigest.digest();
-        return toHexString(arrayOfByte);
+    private static String getSignValidString(byte[] data) throws NoSuchAlgorithmException {
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        md5.update(data);
+        return toHexString(md5.digest());
     }
 
     /**

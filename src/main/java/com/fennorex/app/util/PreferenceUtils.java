@@ -12,7 +12,7 @@ public class PreferenceUtils {
     /**
      * All values live in this one private preferences file. clearPreference wipes every key in it.
      */
-    private static String CIRCLE_DEFAULT_NAME = "dpt_device_app";
+    private static String PREFS_NAME = "dpt_device_app";
 
     /**
      * A null context falls back to the application instance. Most public methods return their
@@ -22,7 +22,7 @@ public class PreferenceUtils {
         if (context == null) {
             context = MyApplication.getInstance();
         }
-        return context.getSharedPreferences(CIRCLE_DEFAULT_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key, String defValue) {
@@ -67,7 +67,7 @@ public class PreferenceUtils {
         if (context == null) {
             return false;
         }
-        return context.getSharedPreferences(CIRCLE_DEFAULT_NAME, Context.MODE_PRIVATE).contains(key);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).contains(key);
     }
 
     public static void setBoolean(Context context, String key, boolean value) {

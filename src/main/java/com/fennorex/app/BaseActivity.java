@@ -23,6 +23,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected boolean mIsOnCreateFinish;
     private boolean mStateSaved;
 
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mContext = this.getApplicationContext();
@@ -48,6 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract int getLayoutId();
 
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Set on any focus change, including losing focus, and never reset.
@@ -58,6 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Removal runs before super.finish; onDestroy removes again, which does nothing the second
      * time.
      */
+    @Override
     public void finish() {
         if (activityStack != null) {
             activityStack.remove(this);
@@ -67,46 +70,55 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.overridePendingTransition(0, R.anim.left_view);
     }
 
+    @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
         this.overridePendingTransition(R.anim.right_view, R.anim.start_view);
     }
 
+    @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
         this.overridePendingTransition(R.anim.right_view, R.anim.start_view);
     }
 
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // From here until onStart or onResume, key presses are swallowed and back is ignored.
         this.mStateSaved = true;
     }
 
+    @Override
     public void onResume() {
         super.onResume();
         this.mStateSaved = false;
     }
 
+    @Override
     public void onPause() {
         super.onPause();
     }
 
+    @Override
     protected void onStart() {
         super.onStart();
         this.mStateSaved = false;
     }
 
+    @Override
     protected void onStop() {
         super.onStop();
         this.mStateSaved = true;
     }
 
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Returning true marks the key as consumed without passing it on.
-        return this.mStateSaved ? true : super.onKeyDown(keyCode, event);
+        return this.mStateSaved || super.onKeyDown(keyCode, event);
     }
 
+    @Override
     public void onBackPressed() {
         if (!this.mStateSaved) {
             super.onBackPressed();
@@ -114,6 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (activityStack != null) {
@@ -122,10 +135,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
+    @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
     }
 
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
     }

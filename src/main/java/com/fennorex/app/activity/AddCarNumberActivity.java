@@ -464,10 +464,6 @@ public class AddCarNumberActivity extends BaseActivity implements View.OnClickLi
      * True only while the field is set and the activity is not destroyed.
      */
     private boolean isActivityOk() {
-        if (null != activity && !activity.isDestroyed()) {
-            return true;
-        } else {
-            return false;
-        }
+        return activity != null && !activity.isDestroyed();
     }
 }

@@ -15,7 +15,6 @@ public class TimeUtil {
         }
         // Formats in the device's default locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
-        String res = sdf.format(new Date(lt));
-        return res;
+        return sdf.format(new Date(lt));
     }
 }

@@ -24,21 +24,15 @@ public class ToastUtil {
 
     public static void showToast(Context context, String msg) {
         if(context == null) return;
-        // This local shadows the shared field, so each call builds an independent toast that
-        // toastCancel cannot reach.
-        Toast toast;
-        toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-        toast.show();
+        // Each call builds an independent toast, not the shared field, so toastCancel cannot reach
+        // it.
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
     public static void showToast(String msg) {
-        Toast toast;
-        toast = Toast.makeText(MyApplication.getInstance(), msg, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(MyApplication.getInstance(), msg, Toast.LENGTH_SHORT).show();
     }
     public static void showToastLong(String msg) {
-        Toast toast;
-        toast = Toast.makeText(MyApplication.getInstance(), msg, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(MyApplication.getInstance(), msg, Toast.LENGTH_LONG).show();
     }
 
 

@@ -89,8 +89,9 @@ public class NetUtil {
                     if (!TextUtils.isEmpty(url)) {
                         try {
                             Request.Builder builder = request.newBuilder();
-                            // The token is sent as-is, with no scheme prefix. If no token is
-                            // saved, the request goes out without an Authorization header.
+                            // The token is sent as SaveUtil.getToken() gives it, "Bearer " and
+                            // all. If no token is saved, the request goes out without an
+                            // Authorization header.
                             String token = SaveUtil.getToken();
                             if (!TextUtils.isEmpty(token)) {
                                 builder.addHeader("Authorization", token);

@@ -606,14 +606,14 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
             selectImageView();
             return;
         }
-        showDla();
+        showPermissionDialog();
     }
 
     /**
      * Explains the needed permissions. The right button opens the picker directly, and the left
      * button only closes the dialog.
      */
-    private void showDla() {
+    private void showPermissionDialog() {
         String titleStr = activity.getResources().getString(R.string.dialog_msg_7);
         String msg = activity.getResources().getString(R.string.dialog_msg_8);
         String left = activity.getResources().getString(R.string.name_msg_22);

@@ -70,12 +70,12 @@ public class MainDataFragment extends BaseFragment {
         // density 3: 64dp is 192px, and (1080 - 192) / 3 = 296px per side.
         int width = (DeviceUtils.deviceWidth(activity) - DeviceUtils.dp2px(activity, 64.0F)) / 3;
 
-        chargeUi(width, ll1);
-        chargeUi(width, ll2);
-        chargeUi(width, ll3);
-        chargeUi(width, ll4);
-        chargeUi(width, ll5);
-        chargeUi(width, ll6);
+        setSquareSize(width, ll1);
+        setSquareSize(width, ll2);
+        setSquareSize(width, ll3);
+        setSquareSize(width, ll4);
+        setSquareSize(width, ll5);
+        setSquareSize(width, ll6);
 
         loadData();
 
@@ -103,7 +103,7 @@ public class MainDataFragment extends BaseFragment {
     /**
      * Makes the tile square. The cast requires each tile's parent to be a LinearLayout.
      */
-    private void chargeUi(int width, LinearLayout linearLayout) {
+    private void setSquareSize(int width, LinearLayout linearLayout) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = width;
